@@ -120,7 +120,7 @@ public class WsSecurityManagerImpl implements WsSecurityManager, WsHttpServerUpd
                 t.start();
                 try
 				{
-					passwordHandler = new WsPasswordEncrypterDecrypter("0123456789012345678901234567890");
+					passwordHandler = new WsPasswordEncrypterDecrypter(SecurityGlobals.PASSWORD_KEY);
 				} catch (Exception ex)
 				{
 					logger.warning("Password encryptor descryptor init failed");

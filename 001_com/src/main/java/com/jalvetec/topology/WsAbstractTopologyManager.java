@@ -87,6 +87,7 @@ public abstract class WsAbstractTopologyManager {
 	// replaced.
 	if (getTopololgyObject(topoObject.getID()) == null) {
 	    topology.add(topoObject);
+	    fireTopologyObjectAdded(topoObject);
 	    return true;
 	}
 	return false;
@@ -102,7 +103,7 @@ public abstract class WsAbstractTopologyManager {
     public boolean removeTopologyObject(ITopologyObject topoObject) {
 	int idx = indexOf(topoObject);
 	if (idx > -1) {
-	    topology.remove(idx);
+	    fireTopologyObjectRemoved(topology.remove(idx));
 	}
 	// Only direct children whose parent ID equals the removed ID are dropped, not grandchildren.
 	// Children are removed even when the object itself was absent, and an object with a null
@@ -111,6 +112,7 @@ public abstract class WsAbstractTopologyManager {
 	    ITopologyObject object = iter.next();
 	    if (object.getParentID().equals(topoObject.getID())) {
 		iter.remove();
+		fireTopologyObjectRemoved(object);
 	    }
 	}
 	// Returns true when the object was NOT found, and false when it was removed.
@@ -152,6 +154,7 @@ public abstract class WsAbstractTopologyManager {
 			// Properties are copied into the stored instance rather than replacing it, so existing
 			// references see the new values.
 			WsUtils.copy(topoObject, o);
+			fireTopologyObjectUpdated(o);
 			return true;
 		    } catch (Exception e) {
 			e.printStackTrace();
