@@ -12,6 +12,6 @@ fi
 mysql -e "CREATE DATABASE IF NOT EXISTS security;
 CREATE USER IF NOT EXISTS 'security'@'localhost' IDENTIFIED BY 'security';
 GRANT ALL ON security.* TO 'security'@'localhost';"
-if [ ! -s /tmp/snmpd.pid ] || ! kill -0 "$(cat /tmp/snmpd.pid)" 2>/dev/null; then
+if ! pgrep -x snmpd >/dev/null; then
     snmpd -Lf /tmp/snmpd.log -p /tmp/snmpd.pid
 fi
