@@ -1,5 +1,6 @@
 package com.jalvetec.reflect;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Method;
 import java.util.List;
 
@@ -26,9 +27,9 @@ public class ReflectUtils {
         }
         for (int i = 0; i < types.length; i++) {
             Object argument = arguments.get(i);
-            if (argument == null ? types[i].isPrimitive()
-                    : !(types[i].isPrimitive() ? java.lang.invoke.MethodType.methodType(types[i]).wrap().returnType()
-                            : types[i]).isInstance(argument)) {
+            // a primitive parameter takes its wrapper's instances, and no null
+            Class<?> type = MethodType.methodType(types[i]).wrap().returnType();
+            if (argument == null ? types[i].isPrimitive() : !type.isInstance(argument)) {
                 return false;
             }
         }

@@ -12,11 +12,13 @@ import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Address;
 import org.snmp4j.smi.Counter64;
 import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.UnsignedInteger32;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
@@ -65,7 +67,7 @@ public class DataServerImpl {
             target.setTimeout(timeout);
             target.setVersion(version == 0 ? SnmpConstants.version1 : SnmpConstants.version2c);
             ResponseListener listener = new ResponseListener() {
-                public <A extends org.snmp4j.smi.Address> void onResponse(ResponseEvent<A> event) {
+                public <A extends Address> void onResponse(ResponseEvent<A> event) {
                     ((Snmp) event.getSource()).cancel(event.getRequest(), this);
                     PDU response = event.getResponse();
                     if (response == null) {
@@ -96,7 +98,7 @@ public class DataServerImpl {
      *         the agent had none
      */
     private static Object value(Variable variable) {
-        if (variable.isException() || variable.getSyntax() == org.snmp4j.smi.SMIConstants.SYNTAX_NULL) {
+        if (variable.isException() || variable.getSyntax() == SMIConstants.SYNTAX_NULL) {
             return null;
         }
         if (variable instanceof Integer32 || variable instanceof UnsignedInteger32 || variable instanceof Counter64) {

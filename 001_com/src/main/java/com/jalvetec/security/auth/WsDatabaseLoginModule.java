@@ -6,6 +6,7 @@ import com.jalvetec.security.WsSecurityManager;
 import com.jalvetec.security.WsSecurityManagerImpl;
 import com.jalvetec.security.WsUserDetails;
 
+import java.text.ParseException;
 import java.util.Date;
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class WsDatabaseLoginModule implements LoginModule {
             if (new Date().after(WsUserDetails.parseDate(user.getPassExpireDate(), 2))) {
                 throw new LoginException(WsSecurityManager.PASSWORD_EXPIRED);
             }
-        } catch (java.text.ParseException ex) {
+        } catch (ParseException ex) {
             throw new LoginException(WsSecurityManager.UNKNOWN);
         }
         WsProfile profile = manager.getProfile(user.getProfileID());
