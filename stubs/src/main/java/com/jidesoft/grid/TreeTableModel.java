@@ -15,15 +15,11 @@ public abstract class TreeTableModel<R extends Row> extends AbstractTableModel {
         fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
     }
 
-    public R getRowAt(int rowIndex) {
-        return rows.get(rowIndex);
-    }
-
     public int getRowCount() {
         return rows.size();
     }
 
     public Object getValueAt(int rowIndex, int columnIndex) {
-        return getRowAt(rowIndex).getValueAt(columnIndex);
+        return rows.get(rowIndex).getValueAt(columnIndex);
     }
 }

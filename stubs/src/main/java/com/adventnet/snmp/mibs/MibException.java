@@ -2,8 +2,4 @@
 package com.adventnet.snmp.mibs;
 
 public class MibException extends Exception {
-
-    public MibException(String message) {
-        super(message);
-    }
 }
