@@ -128,10 +128,8 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 	    return;
 	}
 
-	// Any remaining GET ends here, so the ITopologyObject lookup further down is never reached for
-	// this opcode. A map with neither IpAddress nor Name, or a payload that is not a map, answers
-	// null.
-	if (opcode.equals(OPCODE_GET_ELEMENT)) {
+	// A GET with a map is answered here; a map with neither IpAddress nor Name answers null.
+	if (opcode.equals(OPCODE_GET_ELEMENT) && data instanceof Map) {
 	    if (data instanceof Map) {
 		Map params = (Map) data;
 		// IpAddress is checked before Name, so a map carrying both keys is answered by address.
@@ -177,8 +175,6 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 		return;
 	    }
 	    if (opcode.equals(OPCODE_REMOVE_ELEMENT)) {
-		// The base class returns true when the object was not found, so the returned flag does not
-		// mean success.
 		returnValue = removeTopologyObject((ITopologyObject) data);
 		if (!(returnValue instanceof ErrorMessage)) {
 		    fireEvent(sourceAppID, getAppID(), opcode, sessionID, returnValue);

@@ -98,7 +98,7 @@ public abstract class WsAbstractTopologyManager {
      * 
      * @param topoObject
      *            topology object
-     * @return true if the object was not in the topology, false otherwise
+     * @return true if removed successfully, false otherwise
      */
     public boolean removeTopologyObject(ITopologyObject topoObject) {
 	int idx = indexOf(topoObject);
@@ -115,8 +115,7 @@ public abstract class WsAbstractTopologyManager {
 		fireTopologyObjectRemoved(object);
 	    }
 	}
-	// Returns true when the object was NOT found, and false when it was removed.
-	return idx == -1 ? true : false;
+	return idx == -1 ? false : true;
     }
 
     /**

@@ -117,7 +117,8 @@ public class TopologyManagerTest {
         assertFalse(manager.updateTopologyObject(new TestDevice(9, 1, "absent", "10.0.0.9")));
 
         // the site goes with its direct children
-        assertFalse(manager.removeTopologyObject(manager.getTopololgyObject(new ID(Integer.valueOf(1)))));
+        assertTrue(manager.removeTopologyObject(manager.getTopololgyObject(new ID(Integer.valueOf(1)))));
+        assertFalse(manager.removeTopologyObject(router));
         assertEquals(0, manager.getSnmpDeviceList().size());
         assertEquals(Arrays.asList("added router", "updated core router", "removed site", "removed agent",
                 "removed core router"), events);
@@ -130,15 +131,18 @@ public class TopologyManagerTest {
                 Collections.singletonMap(WsAbstractHttpTopologyManager.Keys.IpAddress, "127.0.0.1"));
         manager.onHttpRequest(handler, "3", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_GET_ELEMENT,
                 Collections.singletonMap(WsAbstractHttpTopologyManager.Keys.Name, "nowhere"));
-        assertEquals(Arrays.asList(manager.getTopology(), true, false), answers);
+        manager.onHttpRequest(handler, "4", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_GET_ELEMENT,
+                new TestDevice(2, 0, "", ""));
+        assertEquals(Arrays.asList(manager.getTopology(), true, false, manager.getTopololgyObject(new ID(Integer.valueOf(2)))),
+                answers);
         answers.clear();
         WsMessagesManagerImpl.getInstance().takeMessages(SENDER);
 
-        manager.onHttpRequest(handler, "4", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_ADD_ELEMENT,
+        manager.onHttpRequest(handler, "5", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_ADD_ELEMENT,
                 new TestDevice(5, 0, "switch", "10.0.0.5"));
-        manager.onHttpRequest(handler, "5", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_UPDATE_ELEMENT,
+        manager.onHttpRequest(handler, "6", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_UPDATE_ELEMENT,
                 new Vector<Object>(Arrays.asList(new TestDevice(5, 0, "edge switch", "10.0.0.5"))));
-        manager.onHttpRequest(handler, "6", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_REMOVE_ELEMENT,
+        manager.onHttpRequest(handler, "7", null, SENDER, WsAbstractHttpTopologyManager.OPCODE_REMOVE_ELEMENT,
                 new Vector<Object>(Arrays.asList(new ID(Integer.valueOf(5)))));
         assertEquals(Arrays.asList(null, null, null), answers);
         assertEquals(Arrays.asList("added switch", "updated edge switch", "removed edge switch"), events);
@@ -146,6 +150,7 @@ public class TopologyManagerTest {
         assertEquals(3, messages.size());
         assertEquals(WsAbstractHttpTopologyManager.OPCODE_REMOVE_ELEMENT, messages.get(2).opcode);
         assertEquals(WsAbstractHttpTopologyManager.APP_ID, messages.get(2).sourceAppID);
+        assertEquals(Boolean.TRUE, messages.get(2).data);
     }
 
     @Test
