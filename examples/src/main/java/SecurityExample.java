@@ -50,9 +50,9 @@ public class SecurityExample {
                 + manager.isAuthorized(example, WsAdminOpcodes.OPCODE_GET_USER, new WsUserDetails(null, "example")));
 
         manager.removeSession(example);
+        System.out.println("Remove user: " + manager.doAdministrativeOperation(admin, WsAdminOpcodes.OPCODE_REMOVE_USER, user));
         manager.removeSession(admin);
         System.out.println("Active users after logout: " + manager.getActiveUsers());
-        System.out.println("Remove user: " + manager.doAdministrativeOperation(admin, WsAdminOpcodes.OPCODE_REMOVE_USER, user));
         manager.flushAuditTrailRecords();
         System.out.println("Audit trail flushed");
         // the security manager's session expiry thread never ends by itself

@@ -29,9 +29,14 @@ public class WsDatabaseAuditTrail extends WsAuditTrail {
             inserter.addRow(Arrays.asList(new Timestamp(r.time.getTime()), r.username, r.description, r.userAddress,
                     r.allowed ? 1 : 0));
         }
-        try (Connection connection = databaseManager.getConnection()) {
-            inserter.insert(connection);
-            records.removeAll(Arrays.asList(flushed));
+        try {
+            Connection connection = databaseManager.getConnection();
+            try {
+                inserter.insert(connection);
+                records.removeAll(Arrays.asList(flushed));
+            } finally {
+                connection.close();
+            }
         } catch (SQLException ex) {
             Logger.getLogger("security").log(Level.WARNING, "Audit trail records not saved: " + ex.getMessage(), ex);
         }

@@ -34,8 +34,4 @@ public class WsPrincipal implements Principal {
     public WsProfile getProfile() {
         return profile;
     }
-
-    public String toString() {
-        return username;
-    }
 }

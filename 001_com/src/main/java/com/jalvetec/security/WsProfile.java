@@ -47,8 +47,4 @@ public class WsProfile implements Serializable {
     public int hashCode() {
         return id.hashCode();
     }
-
-    public String toString() {
-        return name;
-    }
 }

@@ -30,9 +30,15 @@ public class WsTableInserter {
     }
 
     public void insert(Connection connection) throws SQLException {
-        String marks = "?" + ",?".repeat(columns.length - 1);
-        try (PreparedStatement statement = connection.prepareStatement(
-                "INSERT INTO " + table + " (" + String.join(",", columns) + ") VALUES (" + marks + ")")) {
+        String names = columns[0];
+        String marks = "?";
+        for (int i = 1; i < columns.length; i++) {
+            names += "," + columns[i];
+            marks += ",?";
+        }
+        PreparedStatement statement = connection.prepareStatement(
+                "INSERT INTO " + table + " (" + names + ") VALUES (" + marks + ")");
+        try {
             for (List<?> row : rows) {
                 for (int i = 0; i < columns.length; i++) {
                     Object value = row.get(i);
@@ -40,6 +46,8 @@ public class WsTableInserter {
                 }
                 statement.executeUpdate();
             }
+        } finally {
+            statement.close();
         }
         rows.clear();
     }

@@ -37,18 +37,24 @@ public class WsTableUpdater {
      * @return the number of rows updated
      */
     public int update(Connection connection) throws SQLException {
-        String sql = "UPDATE " + table + " SET " + String.join(",", columns);
-        if (!restrictColumns.isEmpty()) {
-            sql += " WHERE " + String.join(" AND ", restrictColumns);
+        String sql = "UPDATE " + table + " SET ";
+        for (int i = 0; i < columns.size(); i++) {
+            sql += (i == 0 ? "" : ",") + columns.get(i);
+        }
+        for (int i = 0; i < restrictColumns.size(); i++) {
+            sql += (i == 0 ? " WHERE " : " AND ") + restrictColumns.get(i);
         }
         Vector<Object> parameters = new Vector<Object>(values);
         parameters.addAll(restrictValues);
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+        PreparedStatement statement = connection.prepareStatement(sql);
+        try {
             for (int i = 0; i < parameters.size(); i++) {
                 Object value = parameters.get(i);
                 statement.setObject(i + 1, value instanceof ID ? ((ID) value).getValue() : value);
             }
             return statement.executeUpdate();
+        } finally {
+            statement.close();
         }
     }
 }

@@ -26,10 +26,13 @@ public abstract class WsDatabaseTopologyManager extends WsAbstractTopologyManage
             throws SQLException {
         this.factory = factory;
         this.databaseManager = databaseManager;
-        try (Connection connection = databaseManager.getConnection()) {
+        Connection connection = databaseManager.getConnection();
+        try {
             for (ITopologyObject topoObject : factory.createTopologyObjects(connection)) {
                 addTopologyObject(topoObject);
             }
+        } finally {
+            connection.close();
         }
     }
 }

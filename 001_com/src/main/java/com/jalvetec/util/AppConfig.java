@@ -16,8 +16,13 @@ public class AppConfig extends AbstractAppConfig {
     private final long lastModified = file.lastModified();
 
     private AppConfig() {
-        try (InputStream in = new FileInputStream(file)) {
-            properties.load(in);
+        try {
+            InputStream in = new FileInputStream(file);
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException ex) {
             Logger.getLogger("config").info("No settings read from " + file + ": " + ex.getMessage());
         }

@@ -1,7 +1,6 @@
 package com.jalvetec.util;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * An operation, known by its description.
@@ -23,14 +22,14 @@ public class OpCode implements Serializable {
     }
 
     public boolean equals(Object o) {
-        return o instanceof OpCode && Objects.equals(description, ((OpCode) o).description);
+        if (!(o instanceof OpCode)) {
+            return false;
+        }
+        String other = ((OpCode) o).description;
+        return description == null ? other == null : description.equals(other);
     }
 
     public int hashCode() {
-        return Objects.hashCode(description);
-    }
-
-    public String toString() {
-        return description;
+        return description == null ? 0 : description.hashCode();
     }
 }

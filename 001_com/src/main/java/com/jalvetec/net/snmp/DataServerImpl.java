@@ -61,7 +61,7 @@ public class DataServerImpl {
         }
         for (int i = 0; i < ips.length; i++) {
             final String ip = ips[i];
-            CommunityTarget<?> target = new CommunityTarget<>(GenericAddress.parse("udp:" + ip + "/161"),
+            CommunityTarget<Address> target = new CommunityTarget<Address>(GenericAddress.parse("udp:" + ip + "/161"),
                     new OctetString(communities[i]));
             target.setRetries(retries);
             target.setTimeout(timeout);

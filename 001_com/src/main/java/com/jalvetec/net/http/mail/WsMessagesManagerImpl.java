@@ -44,8 +44,12 @@ public class WsMessagesManagerImpl {
     }
 
     public synchronized void addMessage(ID targetAppID, ID sourceAppID, ID sessionID, OpCode opcode, Object data) {
-        queues.computeIfAbsent(targetAppID, k -> new Vector<Message>()).add(
-                new Message(sourceAppID, sessionID, opcode, data));
+        Vector<Message> queue = queues.get(targetAppID);
+        if (queue == null) {
+            queue = new Vector<Message>();
+            queues.put(targetAppID, queue);
+        }
+        queue.add(new Message(sourceAppID, sessionID, opcode, data));
     }
 
     /**

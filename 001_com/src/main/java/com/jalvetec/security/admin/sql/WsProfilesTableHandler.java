@@ -23,21 +23,26 @@ public class WsProfilesTableHandler extends WsAdminTableHandler {
             return new ErrorMessage(data == null ? NULL_DATA : WRONG_DETAILS_OBJECT);
         }
         ID id = ((WsProfile) data).getID();
-        try (PreparedStatement s = connection.prepareStatement("SELECT NAME FROM profiles WHERE ID=?");
-                PreparedStatement o = connection.prepareStatement(
-                        "SELECT OPCODE FROM profile_opcodes WHERE PROFILEID=?")) {
-            s.setObject(1, id.getValue());
-            ResultSet rs = s.executeQuery();
-            if (!rs.next()) {
-                return null;
+        try {
+            PreparedStatement s = connection.prepareStatement("SELECT NAME FROM profiles WHERE ID=?");
+            PreparedStatement o = connection.prepareStatement("SELECT OPCODE FROM profile_opcodes WHERE PROFILEID=?");
+            try {
+                s.setObject(1, id.getValue());
+                ResultSet rs = s.executeQuery();
+                if (!rs.next()) {
+                    return null;
+                }
+                WsProfile profile = new WsProfile(id, rs.getString(1));
+                o.setObject(1, id.getValue());
+                rs = o.executeQuery();
+                while (rs.next()) {
+                    profile.addOpCode(new OpCode(rs.getString(1)));
+                }
+                return profile;
+            } finally {
+                s.close();
+                o.close();
             }
-            WsProfile profile = new WsProfile(id, rs.getString(1));
-            o.setObject(1, id.getValue());
-            rs = o.executeQuery();
-            while (rs.next()) {
-                profile.addOpCode(new OpCode(rs.getString(1)));
-            }
-            return profile;
         } catch (SQLException ex) {
             return new ErrorMessage(ex.getMessage());
         }

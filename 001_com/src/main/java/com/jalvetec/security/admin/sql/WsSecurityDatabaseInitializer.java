@@ -42,32 +42,39 @@ public class WsSecurityDatabaseInitializer implements WsSecurityInfrastructureIn
     }
 
     public void initialize() {
-        try (Connection connection = databaseManager.getConnection(); Statement statement = connection.createStatement()) {
-            for (String table : TABLES) {
-                statement.executeUpdate(table);
-            }
-            ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM profiles");
-            rs.next();
-            if (rs.getInt(1) == 0) {
-                WsTableInserter profiles = new WsTableInserter("profiles", new String[] { "ID", "NAME" });
-                profiles.addRow(Arrays.asList(1, "Administrator"));
-                profiles.addRow(Arrays.asList(2, "User"));
-                profiles.insert(connection);
-                WsTableInserter opcodes = new WsTableInserter("profile_opcodes", new String[] { "PROFILEID", "OPCODE" });
-                for (OpCode opcode : WsAdminOpcodes.adminOpCodesGroup) {
-                    opcodes.addRow(Arrays.asList(1, opcode.getDescription()));
+        try {
+            Connection connection = databaseManager.getConnection();
+            Statement statement = connection.createStatement();
+            try {
+                for (String table : TABLES) {
+                    statement.executeUpdate(table);
                 }
-                opcodes.insert(connection);
-            }
-            rs = statement.executeQuery("SELECT COUNT(*) FROM users");
-            rs.next();
-            if (rs.getInt(1) == 0) {
-                String password = new WsPasswordEncrypterDecrypter(SecurityGlobals.PASSWORD_KEY).encryptPassword("Admin");
-                WsTableInserter users = new WsTableInserter("users", new String[] { "ID", "USERNAME", "PASSWORD",
-                        "PROFILE", "PASSEXPIREDATE", "PASSEXPIREINTERVAL", "FIRSTTIME" });
-                users.addRow(Arrays.asList(1, "Admin", password, 1,
-                        WsUserDetails.formatDate(SecurityGlobals.NEVER_EXPIRES, 1), 0L, 1));
-                users.insert(connection);
+                ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM profiles");
+                rs.next();
+                if (rs.getInt(1) == 0) {
+                    WsTableInserter profiles = new WsTableInserter("profiles", new String[] { "ID", "NAME" });
+                    profiles.addRow(Arrays.asList(1, "Administrator"));
+                    profiles.addRow(Arrays.asList(2, "User"));
+                    profiles.insert(connection);
+                    WsTableInserter opcodes = new WsTableInserter("profile_opcodes", new String[] { "PROFILEID", "OPCODE" });
+                    for (OpCode opcode : WsAdminOpcodes.adminOpCodesGroup) {
+                        opcodes.addRow(Arrays.asList(1, opcode.getDescription()));
+                    }
+                    opcodes.insert(connection);
+                }
+                rs = statement.executeQuery("SELECT COUNT(*) FROM users");
+                rs.next();
+                if (rs.getInt(1) == 0) {
+                    String password = new WsPasswordEncrypterDecrypter(SecurityGlobals.PASSWORD_KEY).encryptPassword("Admin");
+                    WsTableInserter users = new WsTableInserter("users", new String[] { "ID", "USERNAME", "PASSWORD",
+                            "PROFILE", "PASSEXPIREDATE", "PASSEXPIREINTERVAL", "FIRSTTIME" });
+                    users.addRow(Arrays.asList(1, "Admin", password, 1,
+                            WsUserDetails.formatDate(SecurityGlobals.NEVER_EXPIRES, 1), 0L, 1));
+                    users.insert(connection);
+                }
+            } finally {
+                statement.close();
+                connection.close();
             }
         } catch (Exception ex) {
             Logger.getLogger("security").log(Level.WARNING, "Security database not initialized: " + ex.getMessage(), ex);
