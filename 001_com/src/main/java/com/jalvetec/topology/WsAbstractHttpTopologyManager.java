@@ -259,15 +259,14 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
     }
 
     /**
-     * The session ID is collected into exceptList, but the message is queued for every target
-     * without it.
+     * Queues the event for every session of the target except the session that caused it.
      */
     protected void fireEvent(ID targetID, ID sourceID, OpCode opcode, ID sessionID, Object data) {
 	Vector<ID> exceptList = new Vector<ID>();
 	if (sessionID != null) {
 	    exceptList.add(sessionID);
 	}
-	WsMessagesManagerImpl.getInstance().addMessage(targetID, sourceID, opcode, data);
+	WsMessagesManagerImpl.getInstance().addMessage(targetID, sourceID, opcode, data, exceptList);
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -278,7 +277,7 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
      * Builds the OID array once and queues one scalar request per SNMP device. Device snapshots
      * are taken first so later topology edits do not affect this pass.
      */
-    protected void networkHealthCheck() {
+    protected synchronized void networkHealthCheck() {
 	Vector polledDevices = new Vector();
 	String[] oids = new String[statusOIDList.size()];
 	for (int i = 0; i < oids.length; i++) {
@@ -296,8 +295,7 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 	for (int i = 0; i < polledDevices.size(); i++) {
 	    ISnmpDevice snmpDevice = (ISnmpDevice) polledDevices.get(i);
 
-	    // Each request takes the next counter value; the counter is never reset and is not
-	    // synchronized across threads.
+	    // Each request takes the next counter value; the counter is never reset.
 	    dataServer.addScalar(this, new String[]{snmpDevice.getIpAddress()}, new String[]{snmpDevice.getGetCommunity()}, oids,
 		    requestIdCounter++, 0);
 	}
@@ -309,7 +307,7 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
      * Polls a single device with the same OID set as a full sweep, sharing the same request
      * counter.
      */
-    public void networkHealthCheck(ISnmpDevice snmpDevice) {
+    public synchronized void networkHealthCheck(ISnmpDevice snmpDevice) {
 	String[] oids = new String[statusOIDList.size()];
 	for (int i = 0; i < oids.length; i++) {
 	    oids[i] = statusOIDList.get(i).toString();
@@ -410,6 +408,7 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 		    }
 		}
 	    };
+	    healthCheckTimer.setDaemon(true);
 	    healthCheckTimer.start();
 	}
     }
@@ -419,10 +418,9 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 
     public void addStatusOID(String statusOID) {
 	statusOIDList.add(statusOID);
-	// The thread is only started when the list goes from empty to one OID. healthCheckTimer is
-	// null when polling for all devices is disabled, and start() on an already running thread
-	// throws.
-	if (statusOIDList.size() == 1) {
+	// The thread is only started when the list goes from empty to one OID, and only if polling
+	// for all devices is enabled and it has not been started yet.
+	if (statusOIDList.size() == 1 && healthCheckTimer != null && healthCheckTimer.getState() == Thread.State.NEW) {
 	    healthCheckTimer.start();
 	}
 

@@ -16,6 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,6 +74,19 @@ public class SecurityManagerTest {
         ID pinned = login("pinned", "pinned", "console", reason);
         assertEquals(WsSecurityManager.SUCCESSFUL_LOGIN, reason.getValue());
         manager.removeSession(pinned);
+
+        // no login configuration names the login module
+        Configuration jaas = Configuration.getConfiguration();
+        Configuration.setConfiguration(new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+                return null;
+            }
+        });
+        try {
+            assertEquals(WsSecurityManager.UNKNOWN, failure("user", "user", "localhost"));
+        } finally {
+            Configuration.setConfiguration(jaas);
+        }
     }
 
     @Test

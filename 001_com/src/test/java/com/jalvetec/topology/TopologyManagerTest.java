@@ -161,12 +161,14 @@ public class TopologyManagerTest {
         assertSame(agent, status[0]);
         assertTrue(((Map<?, ?>) status[1]).get("1.3.6.1.2.1.1.3.0") instanceof Long);
 
-        // an OID outside the agent's view: an error answer, with no values
-        manager.statusOIDList.add("1.3.6.1.2.1.2.1.0");
+        // an OID outside the agent's view, alone in the list: an error answer, with no values
+        manager.removeStatusOID("1.3.6.1.2.1.1.3.0");
+        manager.addStatusOID("1.3.6.1.2.1.2.1.0");
         manager.networkHealthCheck(agent);
         status = manager.statuses.poll(10, TimeUnit.SECONDS);
         assertEquals(0, ((Map<?, ?>) status[1]).size());
-        manager.statusOIDList.remove("1.3.6.1.2.1.2.1.0");
+        manager.removeStatusOID("1.3.6.1.2.1.2.1.0");
+        manager.addStatusOID("1.3.6.1.2.1.1.3.0");
 
         // nothing answers on this address
         manager.removeTopologyObject(manager.getTopololgyObject(new ID(Integer.valueOf(1))));

@@ -47,7 +47,7 @@ public int getType(){
 			    return ipAddr;}
 			if(c==0){ipAddr[0]=0xFFFF; return ipAddr;}
 			if(c>0 && digit>0 && address.substring(c-1, c).equals(".")){ipAddr[0]=0xFFFF; return ipAddr;}}
-			else if (chars[c] < '0' || chars[c] > '9') {onError();
+			else if (chars[c] < '0' || chars[c] > '9') {
 			ipAddr[digit]=0xFFFF;return ipAddr;}
 			else{if(ipAddr[digit]==-1) ipAddr[digit]=0; ipAddr[digit]=(ipAddr[digit]*10) + (chars[c] - '0');
 			// A part with more than one digit may not start with zero, so "01" fails while "0"
@@ -74,7 +74,7 @@ public int getType(){
 				if(c==0) {ipAddr[0]=0xFFFF;return ipAddr;}
 				if(c>0 && digit==4 && (address.substring(c-1, c).equals("/") || address.substring(c-1, c).equals("."))){
 				ipAddr[0]=0xFFFF;return ipAddr;}}
-				else if (chars[c] < '0' || chars[c] > '9') {onError();ipAddr[digit]=0xFFFF;return ipAddr;}
+				else if (chars[c] < '0' || chars[c] > '9') {ipAddr[digit]=0xFFFF;return ipAddr;}
 				else{if(ipAddr[digit]==-1) ipAddr[digit]=0; ipAddr[digit]=(ipAddr[digit]*10) + (chars[c] - '0');
 				if(c>initPos && chars[initPos]=='0') {ipAddr[digit]=0xFFFF;return ipAddr;}}
 				}} catch (Exception e) {ipAddr[0]=0xFFFF;return ipAddr;}	
@@ -122,10 +122,12 @@ public int getType(){
 	}
 	
 	/**
-	 * Used on focus loss, so every part must be present; -1 now fails.
+	 * Used on focus loss, so every part must be present; -1 now fails. The all-zero address passes,
+	 * as the document lets it in whole.
 	 */
 	private boolean verify_entireIP(String address)
-	{ int[] ipAddr = ipToInt(address.trim());
+	{ if(address.trim().equals("0.0.0.0")) return true;
+	int[] ipAddr = ipToInt(address.trim());
 		for(int c=0;c<4;c++)
 		{
 			if(c==0 || c==3)	
@@ -313,9 +315,12 @@ public int getType(){
 				if(curNum.startsWith("0")&& offset>0)
 				{onError(); return;}
 				// Range is checked on the current text with the new string appended, e.g. "12" +
-				// "3" gives 123.
-				long l=Long.parseLong(curNum+str);
-				if(l<minRange || l>maxRange)
+				// "3" gives 123. More digits only move the number away from zero, so only the
+				// bound on that side refuses it; the other is reached by typing on.
+				long l;
+				try{l=Long.parseLong(curNum+str);}
+				catch(NumberFormatException e){onError();return;}
+				if((l>=0 && l>maxRange) || (l<0 && l<minRange))
 				{onError();return;}
 				}
 				super.insertString( offset, str, attr );}

@@ -50,8 +50,7 @@ public class wsTextFieldTest {
         assertEquals("1", type(field(new wsTextField(20, wsTextField.IP)), "01"));
         assertEquals("255.255.255.0", type(field(new wsTextField(20, wsTextField.MASK_IP)), "255.255.255.0"));
         assertEquals("10.0.0.1/24", type(field(new wsTextField(20, wsTextField.IP_WITH_MASK)), "10/.0.0.1/24"));
-        // a character that is no digit is told twice: by the parser and by the document
-        assertEquals(6, errors);
+        assertEquals(5, errors);
         wsTextField any = field(new wsTextField(20, wsTextField.IP));
         any.getDocument().insertString(0, "0.0.0.0", null);
         assertEquals("0.0.0.0", any.getText());
@@ -61,6 +60,7 @@ public class wsTextFieldTest {
     public void rangeFieldKeepsNumbersInRange() throws Exception {
         assertEquals("10", type(field(new wsTextField(1, 100, wsTextField.NUMERIC)), "101"));
         assertEquals("0", type(field(new wsTextField(0, 100, wsTextField.NUMERIC)), "05"));
+        assertEquals("42", type(field(new wsTextField(10, 99, wsTextField.NUMERIC)), "42"));
         assertEquals(2, errors);
     }
 

@@ -16,19 +16,22 @@ public class WsMessagesManagerImpl {
     private final Map<ID, Vector<Message>> queues = new HashMap<ID, Vector<Message>>();
 
     /**
-     * A queued message; sessionID is null when it is meant for every session of the application.
+     * A queued message; sessionID is null when it is meant for every session of the application
+     * but those in exceptList.
      */
     public static class Message {
         public final ID sourceAppID;
         public final ID sessionID;
         public final OpCode opcode;
         public final Object data;
+        public final Vector<ID> exceptList;
 
-        Message(ID sourceAppID, ID sessionID, OpCode opcode, Object data) {
+        Message(ID sourceAppID, ID sessionID, OpCode opcode, Object data, Vector<ID> exceptList) {
             this.sourceAppID = sourceAppID;
             this.sessionID = sessionID;
             this.opcode = opcode;
             this.data = data;
+            this.exceptList = exceptList;
         }
     }
 
@@ -43,13 +46,21 @@ public class WsMessagesManagerImpl {
         addMessage(targetAppID, sourceAppID, null, opcode, data);
     }
 
-    public synchronized void addMessage(ID targetAppID, ID sourceAppID, ID sessionID, OpCode opcode, Object data) {
+    public void addMessage(ID targetAppID, ID sourceAppID, OpCode opcode, Object data, Vector<ID> exceptList) {
+        addMessage(targetAppID, new Message(sourceAppID, null, opcode, data, exceptList));
+    }
+
+    public void addMessage(ID targetAppID, ID sourceAppID, ID sessionID, OpCode opcode, Object data) {
+        addMessage(targetAppID, new Message(sourceAppID, sessionID, opcode, data, new Vector<ID>()));
+    }
+
+    private synchronized void addMessage(ID targetAppID, Message message) {
         Vector<Message> queue = queues.get(targetAppID);
         if (queue == null) {
             queue = new Vector<Message>();
             queues.put(targetAppID, queue);
         }
-        queue.add(new Message(sourceAppID, sessionID, opcode, data));
+        queue.add(message);
     }
 
     /**

@@ -82,8 +82,10 @@ public class WsUsersTableHandler
           ResultSet rs = existsCheck.executeQuery();
           if (rs.next()) {
             // found user already exists
+            existsCheck.close();
             return new ErrorMessage("Username already exists");
           }
+          existsCheck.close();
           // Get highest user ID in database
           Statement statement = connection.createStatement();
           rs = statement.executeQuery("SELECT MAX(" + USER_ID + ") FROM " +
@@ -134,6 +136,7 @@ public class WsUsersTableHandler
               date = WsUserDetails.parseDate(user.getPassExpireDate(), 2);
             }
             catch (ParseException ex) {
+              return new ErrorMessage(ex.getMessage());
             }
             rowData.add(WsUserDetails.formatDate(date, 1));
             rowData.add(new Long(date.getTime() - System.currentTimeMillis()));
@@ -240,7 +243,7 @@ public class WsUsersTableHandler
       }
       catch (SQLException ex) {
         logger.warning("Error occurred while updating user '" +
-                       user.getUsername() +
+                       ( (WsUserDetails) data).getUsername() +
                        "'");
         logger.log(Level.WARNING, ex.getMessage(), ex);
         return new ErrorMessage(ex.getMessage());
@@ -287,7 +290,7 @@ public class WsUsersTableHandler
       return users;
     }
     catch (SQLException ex) {
-      logger.warning("Error occurred while reading users from database");
+      logger.warning("Error occurred while updating users from database");
       logger.log(Level.WARNING, ex.getMessage(), ex);
       return new ErrorMessage(ex.getMessage());
     }
@@ -312,6 +315,7 @@ public class WsUsersTableHandler
             date = WsUserDetails.parseDate(user.getPassExpireDate(), 2);
           }
           catch (ParseException ex) {
+            return new ErrorMessage(ex.getMessage());
           }
           String formattedDate = WsUserDetails.formatDate(date, 1);
           updater.addUpdate(PASSWORD_EXPIRE_DATE, formattedDate); // password expire date
@@ -385,6 +389,7 @@ public class WsUsersTableHandler
         connection.close();
       }
       catch (SQLException ex) {
+        return new ErrorMessage(ex.getMessage());
       }
       WsSecurityManagerImpl.getInstance().removeSession(user);
       // notify clients of removed user
@@ -392,7 +397,7 @@ public class WsUsersTableHandler
           WsSecurityAdminClient.APP_ID,
           WsSecurityManager.appID, WsAdminOpcodes.OPCODE_REMOVE_USER, user);
     }
-    // Always return success
+    // Return success to client
     return "";
   }
 
@@ -452,6 +457,7 @@ public class WsUsersTableHandler
       statement.setString(2, passExpireDateString);
       statement.setString(3, username);
       statement.executeUpdate();
+      statement.close();
     }
     catch (SQLException ex) {
       return new ErrorMessage(ex.getMessage());
