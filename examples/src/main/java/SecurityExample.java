@@ -55,7 +55,5 @@ public class SecurityExample {
         System.out.println("Active users after logout: " + manager.getActiveUsers());
         manager.flushAuditTrailRecords();
         System.out.println("Audit trail flushed");
-        // the security manager's session expiry thread never ends by itself
-        System.exit(0);
     }
 }
