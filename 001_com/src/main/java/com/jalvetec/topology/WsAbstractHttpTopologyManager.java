@@ -130,14 +130,12 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 
 	// A GET with a map is answered here; a map with neither IpAddress nor Name answers null.
 	if (opcode.equals(OPCODE_GET_ELEMENT) && data instanceof Map) {
-	    if (data instanceof Map) {
-		Map params = (Map) data;
-		// IpAddress is checked before Name, so a map carrying both keys is answered by address.
-		if (params.containsKey(Keys.IpAddress)) {
-		    returnValue = isDeviceExists(params.get(Keys.IpAddress).toString());
-		} else if (params.containsKey(Keys.Name)) {
-		    returnValue = isTopologyObjectExists(params.get(Keys.Name).toString());
-		}
+	    Map params = (Map) data;
+	    // IpAddress is checked before Name, so a map carrying both keys is answered by address.
+	    if (params.containsKey(Keys.IpAddress)) {
+		returnValue = isDeviceExists(params.get(Keys.IpAddress).toString());
+	    } else if (params.containsKey(Keys.Name)) {
+		returnValue = isTopologyObjectExists(params.get(Keys.Name).toString());
 	    }
 	    handler.requestHandled(this, requestID, sessionID, sourceAppID, opcode, returnValue);
 	    return;
@@ -239,8 +237,8 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
      * @return true or false
      */
     private Object isDeviceExists(String ipAddress) {
-	for (Iterator<?> iter = topology.iterator(); iter.hasNext();) {
-	    ITopologyObject topologyObject = (ITopologyObject) iter.next();
+	for (Iterator<ITopologyObject> iter = topology.iterator(); iter.hasNext();) {
+	    ITopologyObject topologyObject = iter.next();
 	    if (topologyObject instanceof IDevice) {
 		IDevice device = (IDevice) topologyObject;
 		if (device.getIpAddress().equals(ipAddress)) {
@@ -281,14 +279,13 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
 	Vector polledDevices = new Vector();
 	String[] oids = new String[statusOIDList.size()];
 	for (int i = 0; i < oids.length; i++) {
-	    oids[i] = statusOIDList.get(i).toString();
+	    oids[i] = statusOIDList.get(i);
 	}
 
 	for (int i = 0; i < topology.size(); i++) {
 	    Object o = topology.get(i);
 	    if (o instanceof ISnmpDevice) {
-		ISnmpDevice snmpDevice = (ISnmpDevice) o;
-		polledDevices.add(snmpDevice);
+		polledDevices.add(o);
 	    }
 	}
 
@@ -310,7 +307,7 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
     public synchronized void networkHealthCheck(ISnmpDevice snmpDevice) {
 	String[] oids = new String[statusOIDList.size()];
 	for (int i = 0; i < oids.length; i++) {
-	    oids[i] = statusOIDList.get(i).toString();
+	    oids[i] = statusOIDList.get(i);
 	}
 
 	dataServer.addScalar(this, new String[]{snmpDevice.getIpAddress()}, new String[]{snmpDevice.getGetCommunity()}, oids,
@@ -431,8 +428,8 @@ public abstract class WsAbstractHttpTopologyManager extends WsDatabaseTopologyMa
     }
 
     private boolean isTopologyObjectExists(String name) {
-	for (Iterator<?> iter = topology.iterator(); iter.hasNext();) {
-	    ITopologyObject topologyObject = (ITopologyObject) iter.next();
+	for (Iterator<ITopologyObject> iter = topology.iterator(); iter.hasNext();) {
+	    ITopologyObject topologyObject = iter.next();
 	    if (topologyObject.getName().equals(name)) {
 		return true;
 	    }

@@ -115,7 +115,7 @@ public abstract class WsAbstractTopologyManager {
 		fireTopologyObjectRemoved(object);
 	    }
 	}
-	return idx == -1 ? false : true;
+	return idx > -1;
     }
 
     /**
