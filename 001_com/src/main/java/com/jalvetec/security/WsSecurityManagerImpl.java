@@ -494,8 +494,7 @@ public class WsSecurityManagerImpl implements WsSecurityManager, WsHttpServerUpd
                 
                 try
                 {
-                    Object result = adminOperator.doAdminOperation(opcode, data);
-                    return result;
+                    return adminOperator.doAdminOperation(opcode, data);
                 }
                 catch (Exception ex)
                 {
