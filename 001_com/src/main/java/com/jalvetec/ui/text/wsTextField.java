@@ -199,7 +199,7 @@ public int getType(){
 	return true;
 	}
 	public class JTextFieldLimit extends PlainDocument {
-		private int limit=-1;private int type=1;
+		private int limit=-1;private int type=TEXT;
 		  JTextFieldLimit(int limit, int type) {super();this.limit = limit; this.type=type;}
 		  public void insertString( int offset, String  str, AttributeSet attr ) throws BadLocationException {
 		    if (str == null)return;
