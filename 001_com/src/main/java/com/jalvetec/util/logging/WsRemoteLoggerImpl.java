@@ -74,10 +74,10 @@ implements WsHttpServerUpdateable, WsRemoteLogger
 	public void publish(LogRecord record)
 	{
 		System.out.println("publish");
-		Iterator iter = listeners.keySet().iterator();
+		Iterator<ID> iter = listeners.keySet().iterator();
 		while ( iter.hasNext() )
 		{
-			ID appID = (ID) iter.next();
+			ID appID = iter.next();
 			ID sessionID = listeners.get(appID);
 	        Vector params = new Vector();
 	        params.add("logAdded");
