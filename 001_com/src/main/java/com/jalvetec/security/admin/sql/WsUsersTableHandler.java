@@ -290,7 +290,7 @@ public class WsUsersTableHandler
       return users;
     }
     catch (SQLException ex) {
-      logger.warning("Error occurred while updating users from database");
+      logger.warning("Error occurred while reading users from database");
       logger.log(Level.WARNING, ex.getMessage(), ex);
       return new ErrorMessage(ex.getMessage());
     }
